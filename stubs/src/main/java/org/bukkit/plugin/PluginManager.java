@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: registers a plug-in's event handlers.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public interface PluginManager {
+
+    void registerEvents(Listener listener, JavaPlugin plugin);
+}
