@@ -72,12 +72,12 @@ public abstract class JavaPlugin {
     }
 
     public void saveDefaultConfig() {
-        try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
-            if (!configFile.exists()) {
+        if (!configFile.exists()) {
+            try (InputStream in = getClass().getResourceAsStream("/config.yml")) {
                 Files.copy(in, configFile.toPath());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
     }
 }
