@@ -121,9 +121,8 @@ public class HealthBar extends JavaPlugin implements Listener {
                                 continue;
                             }
 
-                            // Counts players in the box. Each player overwrites the visibility, so
-                            // with several players the last one iterated decides.
-                            int i = 0;
+                            // Counts players in the box, and those of them who see the mob.
+                            int i = 0, seen = 0;
 
                             // Spawn a health bar on any living things within the configured range, hide it if it is further away
                             for (Entity n : entity.getNearbyEntities(maxRange, maxRange / 2.0, maxRange)) {
@@ -134,10 +133,11 @@ public class HealthBar extends JavaPlugin implements Listener {
                                     if (((Player) n).hasLineOfSight(entity)) {
                                         entity.setCustomName(healthBar(entity.getMaxHealth(), entity.getHealth(), maxBars, false));
                                         entity.setCustomNameVisible(true);
+                                        seen++;
 
-                                    } else {
+                                    } else if (seen == 0) {
 
-                                        // If not, hide the name
+                                        // If no one has, hide the name
                                         entity.setCustomNameVisible(false);
 
                                     }
@@ -346,11 +346,12 @@ public class HealthBar extends JavaPlugin implements Listener {
             // default message is kept.
             Entity n = (((EntityDamageByEntityEvent) player.getLastDamageCause())).getDamager();
 
-            // Any custom name, bar or not, is replaced by the type's translated name.
+            // Any custom name, bar or not, is replaced by the type's translated name, if found.
             if (n.getCustomName() != null && n instanceof LivingEntity) {
 
                 // Edits the death message
-                event.setDeathMessage(player.getDisplayName() + " was slain by " + getOriginalName(n));
+                String name = getOriginalName(n);
+                if (name != null) event.setDeathMessage(player.getDisplayName() + " was slain by " + name);
 
             }
 

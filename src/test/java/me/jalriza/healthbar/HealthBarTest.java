@@ -60,6 +60,8 @@ class HealthBarTest {
         assertTrue(list.contains("2 ZOMBIE 20.0/20.0 [3.0, 0.0, 0.0] " + FULL + " true"));
         assertTrue(list.contains("3 SPIDER 16.0/16.0 [2.0, -3.0, 0.0] " + FULL + " false"));
         assertTrue(list.contains("4 ARMOR_STAND 20.0/20.0 [1.0, 0.0, 0.0] null false"));
+        // A player who does not see the mob leaves its bar shown to one who does.
+        assertTrue(run("spawn PLAYER 0 -3 0", "tick 5", "list").contains("2 ZOMBIE 20.0/20.0 [3.0, 0.0, 0.0] " + FULL + " true"));
         // With no player near, the bar is hidden.
         assertTrue(run("tp 1 40 0 0", "tick 5", "list").contains("[3.0, 0.0, 0.0] " + FULL + " false"));
     }
