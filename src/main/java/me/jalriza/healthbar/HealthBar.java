@@ -384,16 +384,15 @@ public class HealthBar extends JavaPlugin implements Listener {
      * EntityTypes.b gives the type key, then LocaleI18n looks up "entity.<key>.name". Any
      * exception in either step prints the trace and returns null.
      */
-    public String getOriginalName(Entity n) {
-        String localName = null;
+    public String getOriginalName(Entity entity) {
+        String typeKey = null;
         try {
 
-            // EntityTypes.b(nms.Entity n);
-            Class<?> Nms = Reflection.getNMSClass("Entity");
-            Class<?> en = Reflection.getNMSClass("EntityTypes");
-            @SuppressWarnings("unchecked")
-            Method bNmn = Reflection.getMethod(en, "b", Nms);
-            localName = bNmn.invoke(en, Reflection.getNMSHandler(n)).toString();
+            // EntityTypes.b(nms.Entity entity);
+            Class<?> nmsEntity = Reflection.getNMSClass("Entity");
+            Class<?> entityTypes = Reflection.getNMSClass("EntityTypes");
+            Method getKey = Reflection.getMethod(entityTypes, "b", nmsEntity);
+            typeKey = getKey.invoke(entityTypes, Reflection.getNMSHandler(entity)).toString();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -401,8 +400,8 @@ public class HealthBar extends JavaPlugin implements Listener {
         }
 
         try {
-            Method bNmn = Reflection.getMethod(Reflection.getNMSClass("LocaleI18n"), "get", String.class);
-            return bNmn.invoke(Reflection.getNMSClass("LocaleI18n"), "entity." + localName + ".name").toString();
+            Method translate = Reflection.getMethod(Reflection.getNMSClass("LocaleI18n"), "get", String.class);
+            return translate.invoke(Reflection.getNMSClass("LocaleI18n"), "entity." + typeKey + ".name").toString();
 
         } catch (Exception ex) {
             ex.printStackTrace();
