@@ -413,30 +413,30 @@ public class HealthBar extends JavaPlugin implements Listener {
      * Creates a HealthBar in the form of a string of characters
      *
      * @param max       Maximum amount of health for the Enitity
-     * @param maxLeft   The amount of health left
+     * @param health    The amount of health left
      * @param barAmount The amount of bars to show
      * @return A String with a length of bars, which shows how much health left
      */
-    public static String healthBar(Double max, Double maxLeft, int barAmount, boolean flash) {
+    public static String healthBar(Double max, Double health, int barAmount, boolean flash) {
 
         // This character is the marker by which clearHealthBars and the disabled branch of the
         // timer recognise names set here. Changing it leaves bars already in the world uncleared.
-        String charao = "▌";
+        String marker = "▌";
 
         // How much health has been lost?
-        double el = max - maxLeft;
+        double lost = max - health;
 
         // How much does one bar represent?
         double interval = max / barAmount;
 
         // How many bars should be red?
-        int right = (int) (el / interval);
+        int right = (int) (lost / interval);
 
         // How many bars should be green?
-        int left = (int) Math.ceil(barAmount - (el / interval));
+        int left = (int) Math.ceil(barAmount - (lost / interval));
 
-        // Only health above max makes el negative. For example, max 20 with 10 bars and health 23
-        // gives el/interval of -1.5, which truncates to -1 and is clamped here. Smaller overshoots
+        // Only health above max makes lost negative. For example, max 20 with 10 bars and health 23
+        // gives lost/interval of -1.5, which truncates to -1 and is clamped here. Smaller overshoots
         // already truncate to 0.
         if (right == -1) right = 0;
 
@@ -449,13 +449,13 @@ public class HealthBar extends JavaPlugin implements Listener {
         // Work out the HealthBar Left amount
         if (left >= 0) {
             // Strings.repeat rejects a negative count, hence the >= 0 guards on both counts.
-            line = flash ? Strings.repeat(ChatColor.WHITE + charao, left) : Strings.repeat(ChatColor.GREEN + charao, left);
+            line = flash ? Strings.repeat(ChatColor.WHITE + marker, left) : Strings.repeat(ChatColor.GREEN + marker, left);
         }
 
 
         // Work out the HealthBar Damage Taken amount
         if (right >= 0) {
-            line = flash ? line + Strings.repeat(ChatColor.WHITE + charao, right) : line + Strings.repeat(ChatColor.RED + charao, right);
+            line = flash ? line + Strings.repeat(ChatColor.WHITE + marker, right) : line + Strings.repeat(ChatColor.RED + marker, right);
         }
 
         return line;
