@@ -344,13 +344,13 @@ public class HealthBar extends JavaPlugin implements Listener {
 
             // The damager may be a projectile or another non-living entity, in which case the
             // default message is kept.
-            Entity n = (((EntityDamageByEntityEvent) player.getLastDamageCause())).getDamager();
+            Entity damager = ((EntityDamageByEntityEvent) player.getLastDamageCause()).getDamager();
 
             // Any custom name, bar or not, is replaced by the type's translated name, if found.
-            if (n.getCustomName() != null && n instanceof LivingEntity) {
+            if (damager.getCustomName() != null && damager instanceof LivingEntity) {
 
                 // Edits the death message
-                String name = getOriginalName(n);
+                String name = getOriginalName(damager);
                 if (name != null) event.setDeathMessage(player.getDisplayName() + " was slain by " + name);
 
             }
