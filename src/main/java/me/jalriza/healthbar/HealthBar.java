@@ -125,12 +125,12 @@ public class HealthBar extends JavaPlugin implements Listener {
                             int i = 0, seen = 0;
 
                             // Spawn a health bar on any living things within the configured range, hide it if it is further away
-                            for (Entity n : entity.getNearbyEntities(maxRange, maxRange / 2.0, maxRange)) {
-                                if (n instanceof Player) {
+                            for (Entity nearby : entity.getNearbyEntities(maxRange, maxRange / 2.0, maxRange)) {
+                                if (nearby instanceof Player) {
                                     i++;
 
                                     // If the player can see the mobs, show the Healthbar
-                                    if (((Player) n).hasLineOfSight(entity)) {
+                                    if (((Player) nearby).hasLineOfSight(entity)) {
                                         entity.setCustomName(healthBar(entity.getMaxHealth(), entity.getHealth(), maxBars, false));
                                         entity.setCustomNameVisible(true);
                                         seen++;
