@@ -167,7 +167,6 @@ public class HealthBar extends JavaPlugin implements Listener {
      * @param args   Any arguments supplied
      * @return whether or not it was a valid command
      */
-    @SuppressWarnings("deprecation")
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 
         ChatColor green = ChatColor.GREEN;
