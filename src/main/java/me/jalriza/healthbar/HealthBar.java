@@ -122,12 +122,12 @@ public class HealthBar extends JavaPlugin implements Listener {
                             }
 
                             // Counts players in the box, and those of them who see the mob.
-                            int i = 0, seen = 0;
+                            int players = 0, seen = 0;
 
                             // Spawn a health bar on any living things within the configured range, hide it if it is further away
                             for (Entity nearby : entity.getNearbyEntities(maxRange, maxRange / 2.0, maxRange)) {
                                 if (nearby instanceof Player) {
-                                    i++;
+                                    players++;
 
                                     // If the player can see the mobs, show the Healthbar
                                     if (((Player) nearby).hasLineOfSight(entity)) {
@@ -145,7 +145,7 @@ public class HealthBar extends JavaPlugin implements Listener {
                             }
 
                             // Disables when no players are in the area
-                            if (i == 0) {
+                            if (players == 0) {
                                 // Only visibility is turned off; the bar text stays as the name.
                                 entity.setCustomNameVisible(false);
                             }
